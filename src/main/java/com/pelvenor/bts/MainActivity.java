@@ -1,0 +1,46 @@
+package com.pelvenor.bts;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class MainActivity extends AppCompatActivity
+{
+    boolean splashExecuted = false;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // splashExecuted is an instance field, so the splash starts again whenever this activity
+        // is recreated.
+        if(!splashExecuted) {
+            Intent intentSplash = new Intent(MainActivity.this, SplashActivity.class);
+            startActivity(intentSplash);
+            splashExecuted = true;
+        }
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+
+        SharedPreferences prefAfterhuman = getSharedPreferences(HumanActivity.spHuman, MODE_PRIVATE);
+        boolean sp = prefAfterhuman.getBoolean(HumanActivity.spHuman, false);
+        // Returning users wait 3000 ms before the list opens. MainActivity finishes only on this
+        // path, so otherwise it stays behind HumanActivity.
+        if(sp){
+            Log.d("bts", "This is human.");
+            new Handler().postDelayed(()-> {
+                Intent intent = new Intent(MainActivity.this, VideoListActivity.class);
+                startActivity(intent);
+                finish();
+            }, 3000);
+        }else{
+            Intent intent = new Intent(MainActivity.this, HumanActivity.class);
+            startActivity(intent);
+        }
+    }
+
+    public void clickShare(View view){
+    }
+}
