@@ -42,5 +42,9 @@ public class MainActivity extends AppCompatActivity
     }
 
     public void clickShare(View view){
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=" + BuildConfig.APPLICATION_ID);
+        startActivity(Intent.createChooser(intent, getString(R.string.share)));
     }
 }
