@@ -31,8 +31,7 @@ import java.util.List;
 public class StartApp {
     @Test
     public void start() throws Exception {
-        ExoVideoActivityTest.serve(Utils.SERVER_OFFICE.split("/")[2], Utils.SERVER_AZURE.split("/")[2],
-                "office.example", "azure.example");
+        ExoVideoActivityTest.serve(ExoVideoActivityTest.OFFICE, ExoVideoActivityTest.BACKUP, "office.example", "azure.example");
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         Deque<Activity> screens = new ArrayDeque<>();
         screens.push(Robolectric.buildActivity(MainActivity.class).setup().get());
