@@ -29,6 +29,9 @@ import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 
 /**
  * Plays one video whose path comes from the "link" extra. It prefers the office server, falls back
@@ -71,14 +74,14 @@ public class ExoVideoActivity extends AppCompatActivity
         NetworkInfo networkInfo = cm.getActiveNetworkInfo();
         boolean isConnected = networkInfo != null && networkInfo.isConnectedOrConnecting();
 
-        // checkConnection probes on a background thread. The flags read below hold whatever it has
-        // set after this one-second pause, or values left from an earlier run.
+        // checkConnection probes on a background thread. This waits for both probes to end, so the
+        // flags read below hold their results.
         if(isConnected){
-            checkConnection();
+            Future<?> probes = checkConnection();
             Toast.makeText(ExoVideoActivity.this,getString(R.string.loading), Toast.LENGTH_SHORT).show();
             try {
-                Thread.sleep(1000);
-            } catch (InterruptedException e) {
+                probes.get();
+            } catch (InterruptedException | ExecutionException e) {
                 e.printStackTrace();
             }
 
@@ -103,6 +106,7 @@ public class ExoVideoActivity extends AppCompatActivity
                     e.printStackTrace();
                 }
                 finish();
+                return;
             }
 
             player = new ExoPlayer.Builder(this).build();
@@ -141,6 +145,14 @@ public class ExoVideoActivity extends AppCompatActivity
             player.stop();
         }
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if(player != null) {
+            player.release();
+        }
     }
 
     private class PlayerEventListener implements Player.Listener {
@@ -227,20 +239,21 @@ public class ExoVideoActivity extends AppCompatActivity
 
     /**
      * The two probes run one after the other, and each waits at most 1500 ms to connect. Only a
-     * 200 response sets a flag true, and an exception leaves the flag unchanged.
+     * 200 response sets a flag true; another response or an exception sets it false.
      */
-    static void checkConnection() {
-        AsyncTask.execute(() -> {
+    static Future<?> checkConnection() {
+        FutureTask<Void> probes = new FutureTask<>(() -> {
             String SURL = "http://video-office.example/bts/test.txt";
 
             try {
                 Log.d("bts", "office resp start");
                 HttpURLConnection urlConnection = (HttpURLConnection)
                         (new URL(SURL).openConnection());
-                // Only the connect timeout is set here; reading the response code uses the default
-                // read timeout.
+                // Reading the response code waits at most 1500 ms as well.
                 urlConnection.setConnectTimeout(1500);
+                urlConnection.setReadTimeout(1500);
                 int resp = urlConnection.getResponseCode();
+                urlConnection.disconnect();
                 if(resp == 200){
                     Log.d("bts", "office resp = 200");
                     capableExoOffice = true;
@@ -250,6 +263,7 @@ public class ExoVideoActivity extends AppCompatActivity
                 }
             }catch(Exception e){
                 Log.d("bts", "***** exception");
+                capableExoOffice = false;
             }
 
             SURL = "http://video-backup.example/bts/test.txt";
@@ -258,7 +272,9 @@ public class ExoVideoActivity extends AppCompatActivity
                 HttpURLConnection urlConnection = (HttpURLConnection)
                         (new URL(SURL).openConnection());
                 urlConnection.setConnectTimeout(1500);
+                urlConnection.setReadTimeout(1500);
                 int resp = urlConnection.getResponseCode();
+                urlConnection.disconnect();
                 if(resp == 200){
                     Log.d("bts", "azure resp = 200");
                     capableExoAzure = true;
@@ -268,7 +284,10 @@ public class ExoVideoActivity extends AppCompatActivity
                 }
             }catch(Exception e){
                 Log.d("bts", "***** exception");
+                capableExoAzure = false;
             }
-        });
+        }, null);
+        AsyncTask.execute(probes);
+        return probes;
     }
 }

@@ -12,11 +12,11 @@ import androidx.appcompat.app.AppCompatActivity;
 public class MainActivity extends AppCompatActivity
 {
     boolean splashExecuted = false;
+    Handler handler = new Handler();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // splashExecuted is an instance field, so the splash starts again whenever this activity
-        // is recreated.
-        if(!splashExecuted) {
+        // A recreated activity (savedInstanceState set) does not start the splash again.
+        if(!splashExecuted && savedInstanceState == null) {
             Intent intentSplash = new Intent(MainActivity.this, SplashActivity.class);
             startActivity(intentSplash);
             splashExecuted = true;
@@ -30,7 +30,7 @@ public class MainActivity extends AppCompatActivity
         // path, so otherwise it stays behind HumanActivity.
         if(sp){
             Log.d("bts", "This is human.");
-            new Handler().postDelayed(()-> {
+            handler.postDelayed(()-> {
                 Intent intent = new Intent(MainActivity.this, VideoListActivity.class);
                 startActivity(intent);
                 finish();
@@ -39,6 +39,12 @@ public class MainActivity extends AppCompatActivity
             Intent intent = new Intent(MainActivity.this, HumanActivity.class);
             startActivity(intent);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
     public void clickShare(View view){

@@ -229,6 +229,7 @@ public class VideoListActivity extends AppCompatActivity {
                 // This bounds only connecting; reading the response code has no timeout set here.
                 connOffice.setConnectTimeout(1500);  //millis
                 int response = connOffice.getResponseCode();
+                connOffice.disconnect();
                 if (response == 200) {
                     Log.d("bts", "office resp = 200");
                     capableExoOffice = true;
@@ -245,6 +246,7 @@ public class VideoListActivity extends AppCompatActivity {
                 final HttpURLConnection connAzure = (HttpURLConnection) urlAzure.openConnection();
                 connAzure.setConnectTimeout(1500);  //millis
                 int response = connAzure.getResponseCode();
+                connAzure.disconnect();
                 if (response == 200) {
                     Log.d("bts", "azure resp = 200");
                     capableExoAzure = true;

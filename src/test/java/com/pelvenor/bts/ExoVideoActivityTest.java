@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.analytics.AnalyticsListener;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -19,9 +21,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -40,6 +45,27 @@ public class ExoVideoActivityTest {
     /** Starts the video server stand-in with these hosts up, and points the JVM's proxy at it. */
     static HttpServer serve(String... hostsUp) throws IOException {
         HttpServer server = VideoServer.start(0, Paths.get("src/test/resources/videos"), hostsUp);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        return server;
+    }
+
+    /** Points the JVM's proxy at a server that answers every request after delayMs: 200, or it drops it. */
+    static HttpServer answerAfter(long delayMs, boolean drop) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            try {
+                Thread.sleep(delayMs);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            if (drop) {
+                throw new IOException("dropped");
+            }
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        server.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
         return server;
@@ -89,20 +115,45 @@ public class ExoVideoActivityTest {
     }
 
     @Test
+    public void probesSlowerThanASecondAreAwaitedAndAFailedOneCountsAsDown() throws IOException {
+        ExoVideoActivity.capableExoOffice = ExoVideoActivity.capableExoAzure = false;
+        server = answerAfter(1200, false);
+        assertEquals("http://video-office.example/bts/dynamite.mp4", mediaUri(play("dynamite.mp4")));
+        server.stop(0);
+        server = answerAfter(0, true);
+        ExoVideoActivity video = play("dynamite.mp4");
+        assertTrue(video.isFinishing());
+        assertEquals(null, video.player);
+    }
+
+    @Test
     public void offlineSaysNoInternetAndCloses() {
         goOffline();
         ExoVideoActivity video = play("dynamite.mp4");
         assertTrue(ShadowToast.showedToast(video.getString(R.string.nointernet)));
         assertTrue(video.isFinishing());
+        assertEquals(null, video.player);
     }
 
     @Test
-    public void backStopsThePlayerAndCloses() throws IOException {
+    public void backStopsThePlayerClosesAndReleasesIt() throws IOException {
         server = serve(OFFICE);
-        ExoVideoActivity video = play("dynamite.mp4");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExoVideoActivity.class).putExtra("link", "dynamite.mp4");
+        ActivityController<ExoVideoActivity> controller = Robolectric.buildActivity(ExoVideoActivity.class, intent).setup();
+        ExoVideoActivity video = controller.get();
+        boolean[] released = {false};
+        video.player.addAnalyticsListener(new AnalyticsListener() {
+            @Override
+            public void onPlayerReleased(EventTime eventTime) {
+                released[0] = true;
+            }
+        });
         video.onBackPressed();
         assertEquals(Player.STATE_IDLE, video.player.getPlaybackState());
         assertTrue(video.isFinishing());
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(released[0]);
     }
 
     @Test
@@ -119,7 +170,10 @@ public class ExoVideoActivityTest {
     @Test
     public void withoutALoadedAdTheEndSavesNoDate() throws Exception {
         server = serve(OFFICE);
-        goOffline();
+        // A network that is still connecting: the ad fails to load, yet the servers are probed.
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTING,
+                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTING));
         ExoVideoActivity video = play("dynamite.mp4");
         playToEnd(video);
         assertFalse(video.getSharedPreferences(ExoVideoActivity.SPBadActivityFull, 0)
