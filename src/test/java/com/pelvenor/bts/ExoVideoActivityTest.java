@@ -44,7 +44,10 @@ public class ExoVideoActivityTest {
 
     /** Starts the video server stand-in with these hosts up, and points the JVM's proxy at it. */
     static HttpServer serve(String... hostsUp) throws IOException {
-        HttpServer server = VideoServer.start(0, Paths.get("src/test/resources/videos"), hostsUp);
+        return proxyThrough(VideoServer.start(0, Paths.get("src/test/resources/videos"), hostsUp));
+    }
+
+    static HttpServer proxyThrough(HttpServer server) {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
         return server;
@@ -66,14 +69,16 @@ public class ExoVideoActivityTest {
             exchange.close();
         });
         server.start();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
-        return server;
+        return proxyThrough(server);
     }
 
     static void goOffline() {
+        setNetwork(null);
+    }
+
+    static void setNetwork(NetworkInfo info) {
         Context app = RuntimeEnvironment.getApplication();
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
     }
 
     static String today() {
@@ -81,8 +86,12 @@ public class ExoVideoActivityTest {
     }
 
     static ExoVideoActivity play(String link) {
+        return open(link).get();
+    }
+
+    static ActivityController<ExoVideoActivity> open(String link) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExoVideoActivity.class).putExtra("link", link);
-        return Robolectric.buildActivity(ExoVideoActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(ExoVideoActivity.class, intent).setup();
     }
 
     static String mediaUri(ExoVideoActivity video) {
@@ -138,8 +147,7 @@ public class ExoVideoActivityTest {
     @Test
     public void backStopsThePlayerClosesAndReleasesIt() throws IOException {
         server = serve(OFFICE);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExoVideoActivity.class).putExtra("link", "dynamite.mp4");
-        ActivityController<ExoVideoActivity> controller = Robolectric.buildActivity(ExoVideoActivity.class, intent).setup();
+        ActivityController<ExoVideoActivity> controller = open("dynamite.mp4");
         ExoVideoActivity video = controller.get();
         boolean[] released = {false};
         video.player.addAnalyticsListener(new AnalyticsListener() {
@@ -171,9 +179,8 @@ public class ExoVideoActivityTest {
     public void withoutALoadedAdTheEndSavesNoDate() throws Exception {
         server = serve(OFFICE);
         // A network that is still connecting: the ad fails to load, yet the servers are probed.
-        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
-                .setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTING,
-                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTING));
+        setNetwork(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTING,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTING));
         ExoVideoActivity video = play("dynamite.mp4");
         playToEnd(video);
         assertFalse(video.getSharedPreferences(ExoVideoActivity.SPBadActivityFull, 0)
