@@ -69,8 +69,7 @@ public class ExoVideoActivity extends AppCompatActivity
         Intent intent = getIntent();
         String link = intent.getStringExtra("link");
 
-        ConnectivityManager cm;
-        cm = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager cm = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = cm.getActiveNetworkInfo();
         boolean isConnected = networkInfo != null && networkInfo.isConnectedOrConnecting();
 

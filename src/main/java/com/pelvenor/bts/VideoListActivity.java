@@ -69,7 +69,7 @@ public class VideoListActivity extends AppCompatActivity {
 
         //////////////////////////////////////////////////////////////////////////////////////////
         Log.d("bts", "initAdmobView+");
-        final AdView admobView = (AdView) findViewById(R.id.admobView);
+        final AdView admobView = findViewById(R.id.admobView);
         admobView.loadAd(new AdRequest.Builder().build());
         admobView.setAdListener(new AdListener() {
             @Override
@@ -114,7 +114,7 @@ public class VideoListActivity extends AppCompatActivity {
                     // Remove the ad and its container from the screen.
                     admobView.destroy();
                     admobView.setVisibility(View.GONE);
-                    FrameLayout frameAd = (FrameLayout) findViewById(R.id.frameAd);
+                    FrameLayout frameAd = findViewById(R.id.frameAd);
                     frameAd.setVisibility(View.GONE);
                 }
                 Log.d("bts", "Pause adview and save today.");
