@@ -253,7 +253,7 @@ public class ExoVideoActivity extends AppCompatActivity
                 urlConnection.setReadTimeout(1500);
                 int resp = urlConnection.getResponseCode();
                 urlConnection.disconnect();
-                if(resp == 200){
+                if(resp == HttpURLConnection.HTTP_OK){
                     Log.d("bts", "office resp = 200");
                     capableExoOffice = true;
                 }else{
@@ -274,7 +274,7 @@ public class ExoVideoActivity extends AppCompatActivity
                 urlConnection.setReadTimeout(1500);
                 int resp = urlConnection.getResponseCode();
                 urlConnection.disconnect();
-                if(resp == 200){
+                if(resp == HttpURLConnection.HTTP_OK){
                     Log.d("bts", "azure resp = 200");
                     capableExoAzure = true;
                 }else{

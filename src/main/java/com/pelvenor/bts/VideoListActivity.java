@@ -98,7 +98,7 @@ public class VideoListActivity extends AppCompatActivity {
                 // Remember the day the ad was opened.
                 String today = new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(new Date());
                 // The preference file and its key share the same name.
-                SharedPreferences sharedPref = getSharedPreferences("preventBadActivity", Context.MODE_PRIVATE);
+                SharedPreferences sharedPref = getSharedPreferences(SPBadActivity, Context.MODE_PRIVATE);
                 String saveDate = sharedPref.getString(SPBadActivity, "");
                 // Writes only when the stored day differs, so repeated ad opens on one day cause
                 // one write. The value is eight digits, year then month then day, formatted in the
@@ -230,7 +230,7 @@ public class VideoListActivity extends AppCompatActivity {
                 connOffice.setConnectTimeout(1500);  //millis
                 int response = connOffice.getResponseCode();
                 connOffice.disconnect();
-                if (response == 200) {
+                if (response == HttpURLConnection.HTTP_OK) {
                     Log.d("bts", "office resp = 200");
                     capableExoOffice = true;
                 } else {
@@ -247,7 +247,7 @@ public class VideoListActivity extends AppCompatActivity {
                 connAzure.setConnectTimeout(1500);  //millis
                 int response = connAzure.getResponseCode();
                 connAzure.disconnect();
-                if (response == 200) {
+                if (response == HttpURLConnection.HTTP_OK) {
                     Log.d("bts", "azure resp = 200");
                     capableExoAzure = true;
                 } else {
