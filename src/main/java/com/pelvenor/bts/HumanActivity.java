@@ -31,8 +31,8 @@ public class HumanActivity extends AppCompatActivity
         // button.
         textViewHuman.addTextChangedListener(new TextWatcher() {
             @Override
-            public void onTextChanged(CharSequence S, int start, int before, int count) {
-                Log.d("bts", "onTextChanged = " + S);
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                Log.d("bts", "onTextChanged = " + s);
                 if(isHuman()){
                     SharedPreferences prefAfterhuman = HumanActivity.this.getSharedPreferences(spHuman, MODE_PRIVATE);
                     SharedPreferences.Editor editor = prefAfterhuman.edit();
@@ -46,10 +46,10 @@ public class HumanActivity extends AppCompatActivity
                 }
             }
             @Override
-            public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3){
+            public void beforeTextChanged(CharSequence s, int start, int count, int after){
             }
             @Override
-            public void afterTextChanged(Editable arg0){
+            public void afterTextChanged(Editable s){
             }
         });
     }

@@ -25,10 +25,10 @@ public class MainActivity extends AppCompatActivity
         setContentView(R.layout.activity_main);
 
         SharedPreferences prefAfterhuman = getSharedPreferences(HumanActivity.spHuman, MODE_PRIVATE);
-        boolean sp = prefAfterhuman.getBoolean(HumanActivity.spHuman, false);
+        boolean isHuman = prefAfterhuman.getBoolean(HumanActivity.spHuman, false);
         // Returning users wait 3000 ms before the list opens. MainActivity finishes only on this
         // path, so otherwise it stays behind HumanActivity.
-        if(sp){
+        if(isHuman){
             Log.d("bts", "This is human.");
             handler.postDelayed(()-> {
                 Intent intent = new Intent(MainActivity.this, VideoListActivity.class);

@@ -28,7 +28,7 @@ public class Product {
         return playLink;
     }
 
-    public void setplayLink(String playLink) {
+    public void setPlayLink(String playLink) {
         this.playLink = playLink;
     }
 
