@@ -35,7 +35,7 @@ import java.util.Locale;
 
 import videoserver.VideoServer;
 
-/** J7 playback and J8 interstitial, through the video server stand-in. */
+/** Playback and the interstitial, through the video server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ExoVideoActivityTest {
     static final String OFFICE = "video-office.example";

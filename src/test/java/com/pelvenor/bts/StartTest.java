@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** J1 start, J2 splash, J3 share, J4 gate and J10 plain text. */
+/** The start, the splash, sharing, the gate and the plain-text helper. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     static String nextStarted(Activity activity) {

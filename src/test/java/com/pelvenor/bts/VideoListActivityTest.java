@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** J5 video list, J6 banner ad and J9 server probes. */
+/** The video list, the banner ad and the server probes. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoListActivityTest {
     HttpServer server;
