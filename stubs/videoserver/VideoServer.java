@@ -25,11 +25,6 @@ import java.util.regex.Pattern;
 public class VideoServer {
     private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-(\\d*)");
 
-    /** Usage: VideoServer PORT FOLDER HOST... */
-    public static void main(String[] args) throws IOException {
-        start(Integer.parseInt(args[0]), Paths.get(args[1]), Arrays.copyOfRange(args, 2, args.length));
-    }
-
     /** Serves folder on this machine's port (0: any free one) for the hosts that are up. */
     public static HttpServer start(int port, Path folder, String... hostsUp) throws IOException {
         List<String> up = Arrays.asList(hostsUp);
